@@ -1,0 +1,3 @@
+package com.raltalor.purple.android.content
+
+enum class PackageInstallState { UNKNOWN, DOWNLOADING, INSTALLED, FAILED }
