@@ -38,7 +38,7 @@ open class BaseJavaScriptInterface : JavaScriptInterface {
             } catch (e: Exception) {
                 // Failures from the block or from serialization are also reported to callbackName,
                 // via sendError.
-                log.error(Exception(e)) { "Error: ${e.message}: ${this::class.java.simpleName}" }
+                log.error(Exception(e)) { "Error: ${e.message}: ${e::class.java.simpleName}" }
                 withContext(Dispatchers.Main) {
                     val errorResult: String = e.toJsonError().run {
                         gson.toJson(this)
