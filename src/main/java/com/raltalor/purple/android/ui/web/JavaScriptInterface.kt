@@ -1,7 +1,9 @@
 package com.raltalor.purple.android.ui.web
 
+import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import com.google.gson.Gson
+import com.raltalor.purple.android.content.manager.database.PackageDaoBase
 import io.github.oshai.kotlinlogging.KotlinLogging
 
 val gson = Gson()
@@ -16,4 +18,10 @@ interface JavaScriptInterface {
     fun sendResult(callbackName: String, result: String) { webView?.evaluateJavascript("$callbackName($result)", null) }
 
     fun sendError(callbackName: String, error: String) { webView?.evaluateJavascript("$callbackName(null, $error)", null) }
+}
+
+class AppJavaScriptInterface(override val webView: WebView, private val dao: PackageDaoBase) : BaseJavaScriptInterface() {
+    @JavascriptInterface
+    fun getInstallState(callbackName: String, id: String, version: Int) =
+        launchForResult(callbackName) { dao.getInstallStateSuspend(id, version) }
 }
