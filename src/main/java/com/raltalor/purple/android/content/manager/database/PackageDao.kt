@@ -34,7 +34,7 @@ class SQLitePackageDao(private val db: SQLiteDatabase) : PackageDaoBase() {
     override suspend fun getAllPackageIds() = getAllPackages().map { it.id }.distinct()
     override fun getPackagesByStorage(storageId: String) = query("storage_id = ?", storageId)
     override fun getPackagesByStorageAndState(storageId: String, packageInstallState: PackageInstallState) =
-        getPackagesByStorage(storageId).filter { it.state == packageInstallState }
+        query("storage_id = ? AND state = ?", storageId, packageInstallState.name)
     override fun getPackageRevision(id: String, version: Int) = findPackageVersion(id, version)?.revision ?: 0
     override fun setStateForContentPackageVersion(id: String, version: Int, state: PackageInstallState, cause: DownloadFailureCause?) =
         update("state = ?, cause = ?", state.name, cause?.name, id, version)
