@@ -27,9 +27,8 @@ open class BaseJavaScriptInterface : JavaScriptInterface {
         // caller's lifecycle.
         GlobalScope.launch {
             try {
-                val result: String
                 // Serialized before switching to Main, so JSON work stays off the main thread.
-                result = block.invoke(this).run {
+                val result: String = block.invoke(this).run {
                     gson.toJson(this)
                 }
                 withContext(Dispatchers.Main) {
